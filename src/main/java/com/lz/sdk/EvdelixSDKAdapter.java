@@ -1,0 +1,191 @@
+package com.lz.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.evdelix.union.dl_base.adapter.ActionListenerAdapter;
+import com.evdelix.union.dl_base.channelapi.ChannelInterface;
+import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
+import com.lz.API;
+import com.lz.Global;
+
+import org.json.JSONObject;
+
+public class EvdelixSDKAdapter extends DefaultSDKAdapter {
+
+	public JSONObject exitInfo;
+
+	@Override
+	public void init() {
+		ChannelInterface.init(Global.main, true, new IDispatcherCb() {
+			@Override
+			public void onFinished(int i, JSONObject jsonObject) {
+			}
+		});
+	}
+
+	@Override
+	public void reload() {
+		API.call("reload", null);
+		showLoading();
+	}
+
+	@Override
+	public void login() {
+		EvdelixSDKAdapter self = this;
+		ChannelInterface.login(Global.main, new IDispatcherCb() {
+			@Override
+			public void onFinished(int i, JSONObject jsonObject) {
+				if (i == 0) {
+					// The uid read here is discarded; loginSuccess forwards the whole SDK result
+					// instead.
+					jsonObject.optString("uid");
+					self.loginSuccess(jsonObject);
+				}
+			}
+		}, new ActionListenerAdapter() {
+			@Override
+			public void onAccountLogout() {
+				Log.d("DLSDKLogout", "账户注销");
+				self.logoutSuccess();
+			}
+		});
+	}
+
+	public void loginSuccess(JSONObject loginJson) {
+		API.call("loginSuccess", loginJson.toString());
+	}
+
+	@Override
+	public void logout() {
+		EvdelixSDKAdapter self = this;
+		ChannelInterface.logout(Global.main, new IDispatcherCb() {
+			@Override
+			public void onFinished(int i, JSONObject jsonObject) {
+				// Only result code 22 counts as a successful logout; any other code leaves the
+				// session in place.
+				if (22 == i) {
+					Log.e("DLSDKLogoutCB", "退出账户成功");
+					self.logoutSuccess();
+				} else {
+					Log.e("DLSDKLogoutCB", "退出账户失败");
+				}
+			}
+		});
+	}
+
+	public void logoutSuccess() {
+		reload();
+	}
+
+	@Override
+	public void charge(String par) {
+	}
+
+	@Override
+	public void setExitInfo(String par) {
+	}
+
+	@Override
+	public void exit() {
+		EvdelixSDKAdapter self = this;
+		ChannelInterface.exit(Global.main, new IDispatcherCb() {
+
+			@Override
+			public void onFinished(int i, JSONObject jsonObject) {
+				// Only code 25 is handled. A "content" of 33 (also the default when the field is
+				// missing) means exit was not confirmed, so the game keeps running.
+				if (i == 25) {
+					Log.e("DLSDKExit", "退出游戏");
+					int exitState = jsonObject.optInt("content", 33);
+					if (exitState != 33) {
+						self.doExit();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Tells the game it is exiting, then ends the process on a background thread so this call
+	 * returns at once.
+	 */
+	public void doExit() {
+		API.call("onExitGame", null);
+		// 稍作延迟后再结束进程
+		Runnable exitTask = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// The 300 ms pause gives the game time to act on onExitGame before the native
+					// side and the activity are torn down.
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (null != Global.nativeAndroid) {
+					Global.nativeAndroid.exitGame();
+				}
+				Global.main.finish();
+				// finish() alone would leave the process alive; System.exit ends it outright.
+				System.exit(0);
+			}
+		};
+		new Thread(exitTask).start();
+	}
+
+	@Override
+	public void reportRole(String par) {
+	}
+
+	@Override
+	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+		ChannelInterface.onRequestPermissionsResult(Global.main, requestCode, permissions, grantResults);
+	}
+
+	@Override
+	public void record(String par) {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onRestart() {
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle bundle) {
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration configuration) {
+	}
+}
