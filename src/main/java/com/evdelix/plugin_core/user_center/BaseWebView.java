@@ -208,7 +208,7 @@ public class BaseWebView extends WebView {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         userCenterChromeClient.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -52,6 +52,5 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     @Override
     public void toggle() {
         setChecked(!mText.isChecked());
-        mCheckBox.toggle();
     }
 }

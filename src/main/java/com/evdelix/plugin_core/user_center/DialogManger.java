@@ -10,9 +10,9 @@ public class DialogManger {
     }
 
     public static void setUserCenterDialog(UserCenterDialog userCenterDialog) {
-        if(userCenterDialog!= null){
-            userCenterDialog.setOnDismissListener(null);
-            userCenterDialog.dismiss();
+        if(DialogManger.userCenterDialog!= null){
+            DialogManger.userCenterDialog.setOnDismissListener(null);
+            DialogManger.userCenterDialog.dismiss();
         }
         DialogManger.userCenterDialog = userCenterDialog;
     }

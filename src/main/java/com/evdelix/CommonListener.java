@@ -1,0 +1,5 @@
+package com.evdelix;
+
+public interface CommonListener {
+    void result(Object obj);
+}
