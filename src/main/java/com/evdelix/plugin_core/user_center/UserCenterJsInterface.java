@@ -43,9 +43,18 @@ public class UserCenterJsInterface {
         });
     }
 
+    /**
+     * The logout reaches the game, which reloads and shows its loading view: UI-thread work.
+     */
     @JavascriptInterface
-    public void backToLogin(String message) {
-        UserCenterCallback.backToLogin(getActivity(), message);
+    public void backToLogin(final String message) {
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UserCenterCallback.backToLogin(activity, message);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -58,9 +67,18 @@ public class UserCenterJsInterface {
         UserCenterCallback.jumpToBrowser(getActivity(), url);
     }
 
+    /**
+     * Opens a new user center dialog, which only the UI thread can build.
+     */
     @JavascriptInterface
     public void invokeRealName() {
-        UserCenterCallback.invokeRealName(getActivity());
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UserCenterCallback.invokeRealName(activity);
+            }
+        });
     }
 
     @JavascriptInterface
