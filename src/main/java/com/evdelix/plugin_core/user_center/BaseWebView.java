@@ -91,7 +91,7 @@ public class BaseWebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isDebug = (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ;
             if(isDebug) {
@@ -172,6 +172,9 @@ public class BaseWebView extends WebView {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     failingUrl = request.getUrl().toString();
                 }
                 setVisibility(View.GONE);

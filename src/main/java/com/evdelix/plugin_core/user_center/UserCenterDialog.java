@@ -30,7 +30,6 @@ import com.evdelix.plugin_core.configs.HostSdkSwitchManager;
 import com.evdelix.plugin_core.utils.LogUtil;
 import com.evdelix.plugin_core.utils.PreferenceUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,7 +102,7 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     }
 
     /**
-     * A null or malformed JSON string throws JSONException here and leaves all four fields unset.
+     * A null or malformed JSON string leaves all four fields unset.
      */
     private void initUnionUserInfo() {
         String aionInfoJson = UserCenterCallback.getUnionUserInfo();
@@ -113,7 +112,7 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
             appId = jsonObject.optString("appId");
             userAccount = jsonObject.optString("userAccount");
             userId = jsonObject.optString("userId");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -356,6 +355,9 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
+        if (isExpand) {
+            recoverScreen();
+        }
         // Runs on every stop, including each dismiss, so the play-time check follows each close of
         // the dialog.
         checkCanPlayTime();

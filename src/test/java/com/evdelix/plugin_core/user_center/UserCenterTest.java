@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,9 +127,13 @@ public class UserCenterTest {
     }
 
     private static WebResourceRequest req(String url) {
+        return req(url, true);
+    }
+
+    private static WebResourceRequest req(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -137,7 +143,7 @@ public class UserCenterTest {
 
     // Job 1
     @Test
-    public void userCenterShowsLoadsAndCloses() {
+    public void userCenterShowsLoadsAndCloses() throws Exception {
         UserCenterDialog d = open("");
         LayoutParams lp = d.getWindow().getAttributes();
         assertEquals(LayoutParams.MATCH_PARENT, lp.width);
@@ -177,6 +183,33 @@ public class UserCenterTest {
         assertEquals("https://uc.example/pay", shadowOf(web(d)).getLastLoadedUrl());
         proxy.dismissUsercenter(act);
         assertFalse(d.isShowing());
+
+        // before the plugin's loader is set there is no user info; the page opens all the same
+        Field loader = UserCenterCallback.class.getDeclaredField("mDexClassLoader");
+        loader.setAccessible(true);
+        Object plugin = loader.get(null);
+        try {
+            UserCenterCallback.setDexClassLoader(null);
+            assertTrue(open("").isShowing());
+        } finally {
+            loader.set(null, plugin);
+        }
+    }
+
+    // Job 1, landscape: closing the expanded page gives the game its orientation back
+    @Test
+    @Config(qualifiers = "land")
+    public void closingExpandedPageRestoresLandscape() {
+        UserCenterDialog d = open("");
+        TextView expand = d.findViewById(R.id.evdelix_uc_expansion);
+        expand.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
+        d.dismiss();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
+        d.show();
+        expand = d.findViewById(R.id.evdelix_uc_expansion);
+        expand.performClick();
+        assertEquals("退出全屏", expand.getText().toString());
     }
 
     // Job 2
@@ -298,11 +331,16 @@ public class UserCenterTest {
         Button reload = new Button(act);
         wv.setImageView(noNet);
         wv.setReloadBtn(reload);
-        String bad = "https://uc.example/bad";
-        c.onReceivedError(wv, req(bad), new WebResourceError() {
+        assertFalse(wv.getSettings().getAllowFileAccessFromFileURLs());
+        WebResourceError lookup = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
+        // an image that fails to load leaves the page shown
+        c.onReceivedError(wv, req("https://img.example/a.png", false), lookup);
+        assertEquals(VISIBLE, wv.getVisibility());
+        String bad = "https://uc.example/bad";
+        c.onReceivedError(wv, req(bad), lookup);
         assertEquals(GONE, wv.getVisibility());
         assertEquals(VISIBLE, vis(d, R.id.tv_load_error));
         assertTrue(noNet.getVisibility() == VISIBLE && reload.getVisibility() == VISIBLE);
