@@ -172,7 +172,9 @@ public class HostTest {
         gdt.init(app);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         String today = LocalDate.now(ZoneId.of("GMT+8")).toString();
-        PreferenceUtil.putString(app, "RIGISTER_DATE", "acc1=acc2=" + today);
+        PreferenceUtil.putString(app, "RIGISTER_DATE", "");
+        gdt.register("acc1");
+        gdt.register("acc2");
         PayInfo pay = payInfo();
         GDTAction.clear();
         gdt.payComplete(pay, user("acc1"));

@@ -155,7 +155,7 @@ public class DownLoadApiTest {
     @Test
     public void getProgressStopAndResume() throws Exception {
         String url = url("slow.apk");
-        assertEquals(-1, api.getProgress(activity, "m3", "Slow", url));
+        assertEquals(-1, api.getProgress(activity, "m3", "com.game.slow", url));
         slow = true;
         api.startDownLoad(activity, "m3", url);
         File part = new File(dir, "slow.apk.tmp");
@@ -166,15 +166,15 @@ public class DownLoadApiTest {
         assertEquals(APK.length / 2, part.length());
         gate = new CountDownLatch(1);
         // a known task that is not downloading starts again and tells its progress
-        assertEquals(50, api.getProgress(activity, "m3", "Slow", url));
+        assertEquals(50, api.getProgress(activity, "m3", "com.game.slow", url));
         gate.countDown();
         File file = new File(dir, "slow.apk");
         waitFor(file::exists);
         assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
         assertEquals("[null, bytes=20000-]", ranges.toString());
-        assertEquals(100, api.getProgress(activity, "m3", "Slow", url));
+        assertEquals(100, api.getProgress(activity, "m3", "com.game.slow", url));
         installApp("com.game.slow", "Slow");
-        assertEquals(101, api.getProgress(activity, "m3", "Slow", url));
+        assertEquals(101, api.getProgress(activity, "m3", "com.game.slow", url));
     }
 
     @Test

@@ -102,6 +102,11 @@ public class GdtHostPartners implements IHostAnalysisPartners {
         //广点通上报
         LogUtil.d(TAG + " gdt Proxy register");
         GDTAction.logAction("REGISTER");
+        if (gdtSpecialSwitch && uid.length > 0) {
+            Set<String> registerSet = getLastRegisterAccounts(mContext);
+            registerSet.add(uid[0]);
+            saveRegisterAccount(mContext, registerSet);
+        }
     }
 
     @Override

@@ -89,8 +89,7 @@ public class HostAnalysisProxyImpl implements IHostAnalysisProtocol {
     public void register(String... uid) {
         try{
             if (useGdtSdk()) {
-                // GDT ignores the uid, so none is passed.
-                getGdtPartners().register();
+                getGdtPartners().register(uid);
             }
 
             if(useBaiduSdk()){

@@ -87,7 +87,7 @@ public class UmengProxyImpl implements IUmengProtocol {
 
     @Override
     public void setSessionContinueMillis(long interval) {
-        MobclickAgent.setSessionContinueMillis(30000);
+        MobclickAgent.setSessionContinueMillis(interval);
         LogUtil.d("youmeng proxy setSessionContinueMillis");
     }
 

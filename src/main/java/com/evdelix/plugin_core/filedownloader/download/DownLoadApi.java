@@ -153,7 +153,7 @@ public class DownLoadApi implements DownLoadListener {
         }
         for (int i = 0; i < packageInfos.size(); i++) {
 
-            if (pkgName.equals(packageInfos.get(i).applicationInfo.loadLabel(context.getPackageManager()).toString())) {
+            if (pkgName.equals(packageInfos.get(i).packageName)) {
                 return true;
             }
         }

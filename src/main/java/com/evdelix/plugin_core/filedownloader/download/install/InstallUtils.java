@@ -35,7 +35,7 @@ public class InstallUtils {
         String path = FileHelper.getFileDefaultPath(context)+ File.separator + gameName1;
         final String resolvePath = path;
         LogUtil.d("路径："+resolvePath);
-        File file = new File(path);
+        final File file = new File(path);
         try {
             // Canonical paths resolve ".." and symlinks, so any name that points outside the
             // download directory returns false before the file is touched.
@@ -53,12 +53,10 @@ public class InstallUtils {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ApkUtils.install(context, gameFile);
+                        ApkUtils.install(context, file);
                     }
                 });
-                // True means the install was posted, not that it finished; the posted runnable
-                // reads gameFile when it runs, so a later call before then changes which file
-                // installs.
+                // True means the install was posted, not that it finished.
                 b = true;
             } else {
                 b = false;
