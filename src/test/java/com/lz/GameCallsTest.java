@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 
 import com.evdelix.core.UnionSdkInner;
 import com.lz.sdk.DefaultSDKAdapter;
+import com.lz.sdk.EvdelixSDKAdapter;
 import com.lz.sdk.EvdelixSDKAdapter1;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -195,6 +196,11 @@ public class GameCallsTest extends AppCase {
 		waitFor(() -> !d.isShowing());
 		assertFalse(act.isFinishing());
 		assertNull(last("onExitGame"));
+		// the plainer adapter asks the same way
+		new EvdelixSDKAdapter().exit();
+		AlertDialog e = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(d, e);
+		assertEquals("确定要退出游戏吗？", shadowOf(e).getMessage().toString());
 	}
 
 	@Test

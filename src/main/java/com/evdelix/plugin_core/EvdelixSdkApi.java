@@ -138,6 +138,7 @@ public class EvdelixSdkApi {
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.e("====>" + e.getMessage());
+                            callBack.onFailure(e.getMessage());
                         }
                     }
                 });

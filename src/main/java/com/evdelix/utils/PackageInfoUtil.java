@@ -35,13 +35,13 @@ public class PackageInfoUtil {
                 String s = "";
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    // The stream is never closed.
                     InputStream channel_info_in = context.getResources().getAssets().open("evdelix_chameleon/sdk_config.json");
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = channel_info_in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
+                    channel_info_in.close();
                     // Decoded with the platform default charset.
                     return new String(out.toByteArray());
                 } catch (IOException e) {

@@ -1,5 +1,7 @@
 package com.lz.sdk;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -95,14 +97,28 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 
 			@Override
 			public void onFinished(int i, JSONObject jsonObject) {
-				// Only code 25 is handled. A "content" of 33 (also the default when the field is
-				// missing) means exit was not confirmed, so the game keeps running.
+				// Code 25: a "content" of 33 (also the default when the field is missing) means exit
+				// was not confirmed, so the game keeps running. Code 26: the channel has no exit UI,
+				// so a local confirm dialog is shown.
 				if (i == 25) {
 					Log.e("DLSDKExit", "退出游戏");
 					int exitState = jsonObject.optInt("content", 33);
 					if (exitState != 33) {
 						self.doExit();
 					}
+				} else if (i == 26) {
+					new AlertDialog.Builder(Global.main)
+							.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									dialog.dismiss();
+								}
+							})
+							.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									dialog.dismiss();
+									self.doExit();
+								}
+							}).setMessage("确定要退出游戏吗？").create().show();
 				}
 			}
 		});

@@ -255,7 +255,7 @@ public class ChannelInterfaceTest {
         await(() -> SPUtil.getString(ctx, key).contains("pay2"));
         assertEquals(new JSONObject(answer).toString(), SPUtil.getString(ctx, key));
         assertTrue(SwitchDomainManager.multipleDomainSwitch);
-        assertEquals("[https://pay1.example/ pay1.example, https://pay2.example/ null]", domains(m));
+        assertEquals("[https://pay2.example/ null]", domains(m));
     }
 
     private void create() {

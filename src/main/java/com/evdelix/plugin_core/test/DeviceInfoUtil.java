@@ -35,6 +35,7 @@ public class DeviceInfoUtil {
         androidId = getAndroidId(context);
         netType = NetworkUtils.getCurrentNetworkType(context);
         packageName = context.getPackageName();
+        sdkVer = DeviceInfo.getInstance().getSdkVer();
     }
 
     //获取 Android ID

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public class DownloadTask extends AsyncTask {
 
@@ -48,18 +49,20 @@ public class DownloadTask extends AsyncTask {
 
                 if (conn.getResponseCode() == 200) {
                     isExistDir(file.getAbsolutePath());
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, len);
+                    // The gzip asked for above is not undone by the connection, so it is undone here.
+                    try (InputStream is = "gzip".equalsIgnoreCase(conn.getContentEncoding())
+                            ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
+                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
                     }
-                    is.close();
-                    fileOutputStream.close();
                     response.code = 0;
                     response.data = msg;
                 }else{
+                    conn.disconnect();
                     response.code = -1;
                 }
         } catch (Exception e) {

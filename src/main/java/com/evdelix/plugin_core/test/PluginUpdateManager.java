@@ -139,6 +139,7 @@ public class PluginUpdateManager {
             //checkout URL format
             if (!url.startsWith("http")) {
                 LogUtil.d("url不合法");
+                callBack.onFailure("url不合法");
                 return;
             }
         }

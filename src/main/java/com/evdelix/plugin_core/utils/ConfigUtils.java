@@ -36,6 +36,7 @@ public class ConfigUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             Log.d("", "json from StringBuilder, json string: " + stringBuilder.toString());
             jsonObject = new JSONObject(stringBuilder.toString());
         } catch (JSONException e) {

@@ -23,6 +23,7 @@ import com.evdelix.union.dl_base.utils.IPermissionCallback;
 import com.evdelix.union.dl_base.utils.PermissionTools;
 import com.evdelix.utils.PackageInfoUtil;
 import com.lz.LocalServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -35,14 +36,18 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -174,6 +179,24 @@ public class UtilsTest {
         assertTrue(server.requests.contains("POST /t a=1"));
         assertEquals("ok:", got.get("download"));
         assertEquals("hi\nthere", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // a server that honours the gzip request: the file holds the content, not the gzip bytes
+        HttpServer gz = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gz.createContext("/z", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (GZIPOutputStream zip = new GZIPOutputStream(body)) {
+                zip.write("zipped".getBytes("UTF-8"));
+            }
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, body.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body.toByteArray());
+            }
+        });
+        gz.start();
+        HttpUtil.download("http://127.0.0.1:" + gz.getAddress().getPort() + "/z", file, cb("gzip"));
+        poll(() -> got.containsKey("gzip"));
+        gz.stop(0);
+        assertEquals("zipped", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test // job 4, errors

@@ -57,6 +57,7 @@ public class SwitchDomainManager {
                         multipleDomainSwitch = result.optBoolean("switch");
                         // A response without a "domain" array makes domainArray null; the
                         // resulting exception is caught below and nothing is saved.
+                        payDomainList.clear();
                         for (int i = 0; i < domainArray.length(); i++) {
                             DomainBean domainBean = new DomainBean();
                             JSONObject urlObj = domainArray.getJSONObject(i);
@@ -67,8 +68,6 @@ public class SwitchDomainManager {
                             if (urlObj.toString().contains("host")) {
                                 domainBean.setHost(urlObj.optString("host"));
                             }
-                            // Entries are appended, never replaced, so calling this after
-                            // initDomain adds them a second time.
                             payDomainList.add(domainBean);
                         }
                         LogUtil.d("保存的url:" + result.toString());
@@ -99,6 +98,7 @@ public class SwitchDomainManager {
             JSONObject jsonObject = new JSONObject(domainStr);
             JSONArray domainArray = jsonObject.optJSONArray("domain");
             multipleDomainSwitch = jsonObject.optBoolean("switch");
+            payDomainList.clear();
             for (int i = 0; i < domainArray.length(); i++) {
                 DomainBean domainBean = new DomainBean();
                 JSONObject urlObj = domainArray.getJSONObject(i);
