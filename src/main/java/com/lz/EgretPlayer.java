@@ -59,8 +59,7 @@ public class EgretPlayer {
 
     private static boolean initGame() {
         MainActivity activity = Global.main;
-        final String app_url = activity.getString(activity.getResources().getIdentifier("app_url", "string", activity.getPackageName()));
-        String url = app_url;
+        String url = activity.getString(activity.getResources().getIdentifier("app_url", "string", activity.getPackageName()));
         // 追加时间戳参数，避免缓存
         if (url.indexOf("?") != -1) {
             url = url + "&v=" + System.currentTimeMillis();
@@ -72,7 +71,6 @@ public class EgretPlayer {
     }
 
     private static void initEvent() {
-        MainActivity activity = Global.main;
         // Player status events; a payload without a "state" field is logged and ignored.
         egret.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String param) {

@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lz.utils.NetworkUtils;
 
@@ -30,14 +31,17 @@ public class MainActivity extends Activity {
      * hidden.
      */
     public void updateSystemUI() {
-        if (Build.VERSION.SDK_INT < 19 || !checkDeviceHasNavigationBar()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !checkDeviceHasNavigationBar()) {
             return;
         }
         if (null == this.decorView) {
             return;
         }
-        getWindow().addFlags(1024);
-        this.decorView.setSystemUiVisibility(5894);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public boolean checkDeviceHasNavigationBar() {
@@ -62,8 +66,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps the screen on while the game runs.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must be set before SDK and Egret setup, which read Global.main.
         Global.main = this;
         decorView = getWindow().getDecorView();

@@ -106,7 +106,6 @@ public class DefaultSDKAdapter implements  SDKAdapter{
 					it.remove();
 				}
 			}
-			final DefaultSDKAdapter self=this;
 			// Effectively-final copy so the anonymous callback can capture it; rid itself is
 			// reassigned.
 			final String rid_=rid;
@@ -115,7 +114,7 @@ public class DefaultSDKAdapter implements  SDKAdapter{
 				public void onRequestComplete(String result) {
 					// rid lets the game match this reply to its request, since several requests
 					// can be in flight at once.
-					self.httpRequestComplete(rid_,result);
+					httpRequestComplete(rid_,result);
 				}
 			});
 		}catch (Exception e){

@@ -23,7 +23,7 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 	public void init() {
 		ChannelInterface.init(Global.main, true, new IDispatcherCb() {
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
+			public void onFinished(int code, JSONObject msg) {
 			}
 		});
 	}
@@ -36,22 +36,18 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 
 	@Override
 	public void login() {
-		EvdelixSDKAdapter self = this;
 		ChannelInterface.login(Global.main, new IDispatcherCb() {
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
-				if (i == 0) {
-					// The uid read here is discarded; loginSuccess forwards the whole SDK result
-					// instead.
-					jsonObject.optString("uid");
-					self.loginSuccess(jsonObject);
+			public void onFinished(int code, JSONObject msg) {
+				if (code == 0) {
+					loginSuccess(msg);
 				}
 			}
 		}, new ActionListenerAdapter() {
 			@Override
 			public void onAccountLogout() {
 				Log.d("DLSDKLogout", "账户注销");
-				self.logoutSuccess();
+				logoutSuccess();
 			}
 		});
 	}
@@ -62,15 +58,14 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 
 	@Override
 	public void logout() {
-		EvdelixSDKAdapter self = this;
 		ChannelInterface.logout(Global.main, new IDispatcherCb() {
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
+			public void onFinished(int code, JSONObject msg) {
 				// Only result code 22 counts as a successful logout; any other code leaves the
 				// session in place.
-				if (22 == i) {
+				if (22 == code) {
 					Log.e("DLSDKLogoutCB", "退出账户成功");
-					self.logoutSuccess();
+					logoutSuccess();
 				} else {
 					Log.e("DLSDKLogoutCB", "退出账户失败");
 				}
@@ -92,21 +87,20 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 
 	@Override
 	public void exit() {
-		EvdelixSDKAdapter self = this;
 		ChannelInterface.exit(Global.main, new IDispatcherCb() {
 
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
+			public void onFinished(int code, JSONObject msg) {
 				// Code 25: a "content" of 33 (also the default when the field is missing) means exit
 				// was not confirmed, so the game keeps running. Code 26: the channel has no exit UI,
 				// so a local confirm dialog is shown.
-				if (i == 25) {
+				if (code == 25) {
 					Log.e("DLSDKExit", "退出游戏");
-					int exitState = jsonObject.optInt("content", 33);
+					int exitState = msg.optInt("content", 33);
 					if (exitState != 33) {
-						self.doExit();
+						doExit();
 					}
-				} else if (i == 26) {
+				} else if (code == 26) {
 					new AlertDialog.Builder(Global.main)
 							.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
@@ -116,7 +110,7 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 							.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									dialog.dismiss();
-									self.doExit();
+									doExit();
 								}
 							}).setMessage("确定要退出游戏吗？").create().show();
 				}

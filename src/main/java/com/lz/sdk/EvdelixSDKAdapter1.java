@@ -109,7 +109,6 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 			waitForLogin = true;
 			return;
 		}
-		EvdelixSDKAdapter1 self = this;
 
 		ChannelInterface.login(activity, new IDispatcherCb() {
 			@Override
@@ -124,7 +123,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 						retJson.put("game_channel_id", ChannelInterface.getGameChannelId());
 						retJson.put("session_id", msg.optString("session_id"));
 						retJson.put("uid", msg.optString("uid"));
-						self.loginSuccess(retJson);
+						loginSuccess(retJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -138,7 +137,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 			@Override
 			public void onAccountLogout() {
 				Log.d(TAG, "账户注销");
-				self.logoutSuccess();
+				logoutSuccess();
 			}
 		});
 	}
@@ -158,13 +157,12 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 
 	@Override
 	public void logout() {
-		EvdelixSDKAdapter1 self = this;
 		ChannelInterface.logout(Global.main, new IDispatcherCb() {
 			@Override
 			public void onFinished(int code, JSONObject msg) {
 				if (22 == code) {
 					Log.e(TAG, "退出账户成功");
-					self.logoutSuccess();
+					logoutSuccess();
 				} else {
 					Log.e(TAG, "退出账户失败");
 				}
@@ -184,8 +182,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 			return;
 		}
 		try {
-			JSONObject jsonObj = new JSONObject(par);
-			JSONObject payOrderJson = jsonObj;
+			JSONObject payOrderJson = new JSONObject(par);
 			// Argument order must match ChannelInterface.buy. product_count and real_pay_money are
 			// read as ints and fall back to 0 when absent; every other field falls back to an
 			// empty string.
@@ -211,7 +208,6 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 	@Override
 	public void exit() {
 		Activity act = Global.main;
-		EvdelixSDKAdapter1 self = this;
 		ChannelInterface.exit(act, new IDispatcherCb() {
 			@Override
 			public void onFinished(int code, JSONObject msg) {
@@ -223,14 +219,12 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 					Log.d(TAG, "channel has exit ui");
 					int value = msg.optInt("content", 33);
 					// 33 (also the default) means the player stayed in the game.
-					if (value == 33) {
-
-					} else {
-						self.doExit();
+					if (value != 33) {
+						doExit();
 					}
 					break;
 				case 26:
-					new android.app.AlertDialog.Builder(act)
+					new AlertDialog.Builder(act)
 							.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									dialog.dismiss();
@@ -239,7 +233,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 							.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									dialog.dismiss();
-									self.doExit();
+									doExit();
 								}
 							}).setMessage("确定要退出游戏吗？").create().show();
 					break;
@@ -288,7 +282,6 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 			JSONObject jsonSpecialSupportCall = new JSONObject(par);
 			isWish = jsonSpecialSupportCall.optBoolean("sendWish");
 		} catch (JSONException e) {
-			isWish = false;
 			e.printStackTrace();
 		}
 		// Passing this adapter asks for stopMicCallBack when recording stops; passing null means
@@ -355,13 +348,13 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 	}
 
 	@Override
-	public void onActivityResult(int i, int i1, Intent intent) {
-		ChannelInterface.onActivityResult(Global.main, i, i1, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		ChannelInterface.onActivityResult(Global.main, requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean b) {
-		ChannelInterface.onWindowFocusChanged(Global.main, b);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		ChannelInterface.onWindowFocusChanged(Global.main, hasFocus);
 	}
 
 	@Override
