@@ -62,7 +62,7 @@ public class EvdelixSdkApi {
      */
     public static boolean init(final Context context) {
         LogUtil.d("plugin init start time:" + System.currentTimeMillis());
-        HostAnalysisManager.onEvent(context, "dl_sdk_start_load_plugin");
+        HostAnalysisManager.onEvent(context, HostAnalysisManager.DL_SDK_START_LOAD_PLUGIN);
         return PluginManager.loadPluginApk(context);
     }
 
@@ -114,11 +114,10 @@ public class EvdelixSdkApi {
      * Queues the real initialisation until the plugin has loaded; if loading fails, callBack is
      * never invoked at all.
      */
-    public static void initSdk(final Context ctx, final UnionCallBack callBack) {
+    public static void initSdk(final Context context, final UnionCallBack callBack) {
         pluginInitCallback.addUnionCallBack(new UnionCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                final Context context = ctx;
                 // Posted to the main looper so that plugin init runs on the UI thread, whatever
                 // thread delivered the load result.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -238,13 +237,13 @@ public class EvdelixSdkApi {
     private static void initOaid(final Context context) {
         // The identifier lookup runs only on API levels above 26, so oaid keeps its default on
         // older devices.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             try {
                 //初始化SDK
                 JLibrary.InitEntry(context);
                 MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                         // A null or unsupported supplier still stores the current oaid value, so
                         // the preference is written whether or not a real identifier was obtained.
                         if (idSupplier != null) {

@@ -14,9 +14,9 @@ public class HostAnalysisManager {
             @Override
             public void run() {
                 super.run();
-                BHttpUtil BHttpUtil = new BHttpUtil(context);
+                BHttpUtil bHttpUtil = new BHttpUtil(context);
                 Map map = appendEventParams(context,event);
-                BHttpUtil.post("https://analytics.example/v1/getClickData", map, false, false, false, false,null);
+                bHttpUtil.post("https://analytics.example/v1/getClickData", map, false, false, false, false,null);
             }
         }.start();
     }

@@ -66,7 +66,7 @@ public class PluginManager {
             File pluginApkFile = new File(sPluginApk);
             File pluginUpdateFile = new File(sUpdatePluginApk);
             LogUtil.d("宿主.......插件已存在");
-            String uploadPluginFileMd5Right = PreferenceUtil.getString(context, "evdelix_sdk_plugin_update_config");//上传更新文件的平台MD5
+            String uploadPluginFileMd5Right = PreferenceUtil.getString(context, PluginUpdateManager.EVDELIX_SDK_PLUGIN_UPDATE_CONFIG);//上传更新文件的平台MD5
             String serverPluginMd5 = "";
             //如果存在平台的md5值,就和现在更新文件的md5进行比较
             try {
@@ -144,7 +144,7 @@ public class PluginManager {
      * @param cacheSdkversion 老的
      */
     private static boolean isUseNewPlugin(String nowSdkversion, String cacheSdkversion) {
-        boolean b = false;
+        boolean useNew = false;
         try {
             String[] nowSdkversionSplit = nowSdkversion.split("\\.");
             String[] cacheSdkversionSplit = cacheSdkversion.split("\\.");
@@ -158,14 +158,14 @@ public class PluginManager {
             LogUtil.d("插件判断 pluginVersion =" + pluginVersion + " cachePluginVersion = " + cachePluginVersion);
             if (hotVersion != cacheHotVersion || (hotVersion == cacheHotVersion && pluginVersion > cachePluginVersion)) {
                 LogUtil.d("使用新插件 nowSdkversion =" + nowSdkversion + " cacheSdkversion = " + cacheSdkversion);
-                b = true;
+                useNew = true;
             }
 
         } catch (Exception e) {
             LogUtil.d("版本号错误使用新插件 nowSdkversion =" + nowSdkversion + " cacheSdkversion = " + cacheSdkversion);
-            b = true;
+            useNew = true;
         }
-        return b;
+        return useNew;
 
     }
 
@@ -205,8 +205,7 @@ public class PluginManager {
     }
 
     private static boolean initPlugin(Context context, boolean throwException) {
-        String pluginFolder = sPluginApk;
-        File plugin = new File(pluginFolder);
+        File plugin = new File(sPluginApk);
         PluginItem item = new PluginItem();
         item.pluginPath = plugin.getAbsolutePath();
         item.packageInfo = DLUtils.getPackageInfo(context, item.pluginPath);
@@ -238,7 +237,7 @@ public class PluginManager {
         FileUtils.deleteFile(sPluginApk);
         FileUtils.deleteFile(sUpdatePluginApk);
         //清除文件的时候, 同时清除sharePrefer
-        PreferenceUtil.putString(context,"evdelix_sdk_plugin_update_config","");//存储相关的md5
+        PreferenceUtil.putString(context, PluginUpdateManager.EVDELIX_SDK_PLUGIN_UPDATE_CONFIG, "");//存储相关的md5
         PreferenceUtil.putString(context, EVDELIX_SDK_PLUGIN_VERSION_OLD_AND_NEW, "");//插件新旧版本号
     }
 

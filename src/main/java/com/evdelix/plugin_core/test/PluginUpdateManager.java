@@ -154,7 +154,7 @@ public class PluginUpdateManager {
                     if (md5.equals(fileMd5)) {
                         //记录版本变化情况
                         PreferenceUtil.putString(context,
-                                "evdelix_sdk_plugin_version_old_and_new",
+                                PluginManager.EVDELIX_SDK_PLUGIN_VERSION_OLD_AND_NEW,
                                 DeviceInfo.getInstance().getSdkVer() + "&" + sdkVersion);
                         LogUtil.d("downloadNewPlugin onSuccess");
 

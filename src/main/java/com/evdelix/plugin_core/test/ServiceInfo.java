@@ -23,7 +23,7 @@ public class ServiceInfo {
         Map<String,Object> treeMap = sortMapByKey(params);
         StringBuilder sb = new StringBuilder("");
         for(Map.Entry<String,Object> entry : treeMap.entrySet()){
-            sb = sb.append((String)entry.getKey() + "=" + entry.getValue() + "&");
+            sb.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         sb.deleteCharAt(sb.length()-1);
         // logged before the app key is appended so the key stays out of the log

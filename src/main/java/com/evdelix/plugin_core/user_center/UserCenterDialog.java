@@ -105,9 +105,9 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
      * A null or malformed JSON string leaves all four fields unset.
      */
     private void initUnionUserInfo() {
-        String aionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionInfoJson = UserCenterCallback.getUnionUserInfo();
         try {
-            JSONObject jsonObject = new JSONObject(aionInfoJson);
+            JSONObject jsonObject = new JSONObject(unionInfoJson);
             accessToken = jsonObject.optString("accessToken");
             appId = jsonObject.optString("appId");
             userAccount = jsonObject.optString("userAccount");
@@ -185,7 +185,7 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
         tv_back.setOnClickListener(this);
         ll_evdelix_usercenter_root.setOnClickListener(this);
         tv_expand.setOnClickListener(this);
-        SoftKeyBoardListener.setListener((Activity) context,this);
+        SoftKeyBoardListener.setListener(context,this);
     }
 
 

@@ -205,8 +205,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
 
             case PROTOCOL_CALL_SDK_ACTIVITY_ONRESUME:
                 if (g_2.mInstance!=null){
-                    DLProxyActivity dlProxyActivity = new DLProxyActivity();
-                    g_2.mInstance.onResumeAndPause(dlProxyActivity,"RESUME");
+                    g_2.mInstance.onResumeAndPause(new DLProxyActivity(),"RESUME");
                 }
                 break;
 
@@ -313,8 +312,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
      * zone.
      */
     private String nowDay() {
-        Time t;
-        t = new Time("GMT+8");
+        Time t = new Time("GMT+8");
         t.setToNow();
         return t.format("%Y-%m-%d");
     }

@@ -63,7 +63,6 @@ public class DownLoadApi implements DownLoadListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what ==0 && msg.obj instanceof Context){
-                Context obj = (Context) msg.obj;
                 setManager();
             }
         }
@@ -194,12 +193,12 @@ public class DownLoadApi implements DownLoadListener {
     }
 
     @Override
-    public void onProgress(SQLDownLoadInfo downloadInfo, boolean b) {
+    public void onProgress(SQLDownLoadInfo downloadInfo, boolean isPause) {
         LogUtil.d("downLoadManager 1 更新进度 " + downloadInfo.getDownloadSize() * 100 / downloadInfo.getFileSize());
     }
 
     @Override
-    public void onStop(SQLDownLoadInfo downloadInfo, boolean b) {
+    public void onStop(SQLDownLoadInfo downloadInfo, boolean isPause) {
         LogUtil.d("downLoadManager 停止下载");
     }
 
@@ -217,8 +216,8 @@ public class DownLoadApi implements DownLoadListener {
 
     }
 
-    public void setDownloaded(Context context, boolean b) {
-        PreferenceUtil.putBoolean(context, DOWNLOADED, b);
+    public void setDownloaded(Context context, boolean downloaded) {
+        PreferenceUtil.putBoolean(context, DOWNLOADED, downloaded);
     }
 
     public boolean getDownloaded(Context context) {

@@ -88,7 +88,6 @@ public class SwitchDomainManager {
     }
 
     public void initDomain(Context context) {
-        SPUtil.getString(context, EVDELIX_AGENT_DOMAIN_KEY);
         // Overwritten by the parsed "switch" below whenever the stored JSON parses.
         multipleDomainSwitch = SPUtil.getBoolean(context, MULTIPLE_DOMAIN_SWITCH, multipleDomainSwitch);
         String domainStr = SPUtil.getString(context, EVDELIX_AGENT_DOMAIN_KEY);

@@ -28,13 +28,11 @@ public class InstallUtils {
      */
     private static Handler mHandler = new Handler();
     public static boolean install(final String md5, final String gameName, final Context context) {
-        boolean b = false;
-        String gameName1 = gameName;
+        boolean posted = false;
         // The file name is appended to the download directory as given; a name such as "../x.apk"
         // is caught by the containment check below.
-        String path = FileHelper.getFileDefaultPath(context)+ File.separator + gameName1;
-        final String resolvePath = path;
-        LogUtil.d("路径："+resolvePath);
+        String path = FileHelper.getFileDefaultPath(context)+ File.separator + gameName;
+        LogUtil.d("路径："+path);
         final File file = new File(path);
         try {
             // Canonical paths resolve ".." and symlinks, so any name that points outside the
@@ -57,14 +55,14 @@ public class InstallUtils {
                     }
                 });
                 // True means the install was posted, not that it finished.
-                b = true;
+                posted = true;
             } else {
-                b = false;
+                posted = false;
             }
         } catch (Exception e) {
 
         }
-        return b;
+        return posted;
     }
 
     public static File gameFile;
@@ -88,7 +86,7 @@ public class InstallUtils {
     public static void rmoveInstalledFile(Context context) {
         if (gameFile != null && gameFile.exists()) {
             LogUtil.d("删除安装包文件： " + gameFile.getPath());
-            UmengProxyImpl.newInstance().onEvent(context, "install_success", null);
+            UmengProxyImpl.newInstance().onEvent(context, UmengProxyImpl.INSTALL_SUCCESS, null);
             gameFile.delete();
         }
     }
