@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 5, jobs 1 and 6-8: application start, crash hook, ProxyImpl, analytics, Pgyer feedback. */
+/** Application start, crash hook, ProxyImpl, analytics, Pgyer feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
     private static final String PURCHASE = "PURCHASE {\"value\":600,\"name\":\"gem\"";

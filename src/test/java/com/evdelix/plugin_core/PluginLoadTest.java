@@ -28,7 +28,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Issue 5, jobs 2-5: plugin update, recall, override; EvdelixSdkApi's queue and forwarding. */
+/** Plugin update, recall, override; EvdelixSdkApi's queue and forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoadTest {
     private static final String VERSIONS = PluginManager.EVDELIX_SDK_PLUGIN_VERSION_OLD_AND_NEW;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the game's calls through the adapters and ChannelInterface to the SDK host and the plugin stand-in. */
+/** The game's calls through the adapters and ChannelInterface to the SDK host and the plugin stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelInterfaceTest {
     private static final String ID = "a1b2c3d4e5f60718";

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-// Job 8
 @RunWith(RobolectricTestRunner.class)
 public class TipsUtilTest {
     @Test

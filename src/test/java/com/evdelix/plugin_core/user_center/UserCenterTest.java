@@ -141,7 +141,6 @@ public class UserCenterTest {
         };
     }
 
-    // Job 1
     @Test
     public void userCenterShowsLoadsAndCloses() throws Exception {
         UserCenterDialog d = open("");
@@ -196,7 +195,7 @@ public class UserCenterTest {
         }
     }
 
-    // Job 1, landscape: closing the expanded page gives the game its orientation back
+    // Landscape: closing the expanded page gives the game its orientation back
     @Test
     @Config(qualifiers = "land")
     public void closingExpandedPageRestoresLandscape() {
@@ -212,7 +211,6 @@ public class UserCenterTest {
         assertEquals("退出全屏", expand.getText().toString());
     }
 
-    // Job 2
     @Test
     public void closingChecksPlayTime() {
         int n = UnionSdkInner.getCalls().size();
@@ -235,7 +233,6 @@ public class UserCenterTest {
         assertTrue(latest() instanceof TouristTipsDialog);
     }
 
-    // Job 3
     @Test
     public void pageInterfaceReachesPlugin() throws Exception {
         login();
@@ -272,7 +269,6 @@ public class UserCenterTest {
         assertEquals("[true]", onUi.toString());
     }
 
-    // Job 4
     @Test
     public void logoutDialogConfirmAndCancel() throws Exception {
         login();
@@ -296,7 +292,6 @@ public class UserCenterTest {
         assertEquals(INVISIBLE, vis(latest(), R.id.evdelix_logo));
     }
 
-    // Job 5
     @Test
     public void touristTipsButtons() {
         TouristTipsDialog t = new TouristTipsDialog(act);
@@ -311,7 +306,6 @@ public class UserCenterTest {
         assertTrue(d.isShowing() && Url.ADDICTION_URL.equals(shadowOf(web(d)).getLastLoadedUrl()));
     }
 
-    // Job 6
     @Test
     public void webViewLinksAndLoadError() {
         UserCenterDialog d = open("");
@@ -351,7 +345,6 @@ public class UserCenterTest {
         assertNotEquals(VISIBLE, noNet.getVisibility());
     }
 
-    // Job 7
     @Test
     public void checkableLayoutKeepsTextAndTriangleInStep() {
         CheckableRelativeLayout l = new CheckableRelativeLayout(act);

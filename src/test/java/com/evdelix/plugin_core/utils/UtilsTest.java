@@ -51,7 +51,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 8: channel, config, meta-data, HTTP, device info, package version, SDK switch, permissions. */
+/** Channel, config, meta-data, HTTP, device info, package version, SDK switch, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     @Rule
@@ -109,7 +109,7 @@ public class UtilsTest {
         };
     }
 
-    @Test // job 1
+    @Test
     public void channelFromCacheThenApkEntryThenDefault() throws Exception {
         app.getApplicationInfo().sourceDir = zip("META-INF/MANIFEST.MF", "", "META-INF/evdelix_channel_abc", "");
         assertEquals("abc", ChannelUtils.getChannal(app));
@@ -126,7 +126,7 @@ public class UtilsTest {
         assertEquals("evdelix_default", ChannelUtils.channel);
     }
 
-    @Test // job 2
+    @Test
     public void configJsonAndSdkSwitch() throws Exception {
         assertEquals("1.2.0", ConfigUtils.getConfigJson(app).getString("SDK_VERSION"));
         assertNull(ConfigUtils.getConfigJson(withConfig(null)));
@@ -141,7 +141,7 @@ public class UtilsTest {
         f.set(null, null);
     }
 
-    @Test // job 3
+    @Test
     public void metaDataIdsAndNewPackageCheck() throws Exception {
         assertEquals("placeholder-secret", XmlUtils.getXmlTagWithKey(app, "APP_SECRET_KEY"));
         assertEquals("", XmlUtils.getXmlTagWithKey(app, "NONE"));
@@ -162,7 +162,7 @@ public class UtilsTest {
         }
     }
 
-    @Test // job 4
+    @Test
     public void httpAnswersAndFile() throws Exception {
         server = new LocalServer().on("/t", 200, "hi\nthere");
         assertEquals("hithere", HttpUtil.get(server.url("/t")));
@@ -199,7 +199,7 @@ public class UtilsTest {
         assertEquals("zipped", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
-    @Test // job 4, errors
+    @Test
     public void httpErrors() throws Exception {
         server = new LocalServer().on("/no", 404, "x");
         LocalServer closed = new LocalServer();
@@ -222,7 +222,7 @@ public class UtilsTest {
         assertFalse(file.exists());
     }
 
-    @Test // job 5
+    @Test
     public void deviceInfoJson() throws Exception {
         ShadowBuild.setManufacturer("xiaomi");
         ShadowBuild.setModel("Mi 10");
@@ -247,7 +247,7 @@ public class UtilsTest {
         assertEquals("none", new JSONObject(new DeviceInfoUtil(app).toString()).getString("net_type"));
     }
 
-    @Test // job 6
+    @Test
     public void permissionsAnswerAtOnceOrAfterResult() {
         Activity a = Robolectric.buildActivity(Activity.class).get();
         List<String> answers = new ArrayList<>();
