@@ -1,6 +1,9 @@
 package com.lz.sdk;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -52,6 +55,29 @@ public class DefaultSDKAdapter implements  SDKAdapter{
 	@Override
 	public void exit() {
 
+	}
+	/**
+	 * Ends the game; the base adapter has nothing to end, so it does nothing.
+	 */
+	public void doExit() {
+
+	}
+	/**
+	 * Local exit confirmation for channels without their own exit UI: "退出游戏" calls doExit.
+	 */
+	protected void showExitDialog(Activity activity) {
+		new AlertDialog.Builder(activity)
+				.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.dismiss();
+					}
+				})
+				.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.dismiss();
+						doExit();
+					}
+				}).setMessage("确定要退出游戏吗？").create().show();
 	}
 	@Override
 	public void setExitInfo(String par) {

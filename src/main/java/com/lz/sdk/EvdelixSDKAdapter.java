@@ -1,7 +1,5 @@
 package com.lz.sdk;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -101,18 +99,7 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 						doExit();
 					}
 				} else if (code == 26) {
-					new AlertDialog.Builder(Global.main)
-							.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-								}
-							})
-							.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-									doExit();
-								}
-							}).setMessage("确定要退出游戏吗？").create().show();
+					showExitDialog(Global.main);
 				}
 			}
 		});
@@ -122,6 +109,7 @@ public class EvdelixSDKAdapter extends DefaultSDKAdapter {
 	 * Tells the game it is exiting, then ends the process on a background thread so this call
 	 * returns at once.
 	 */
+	@Override
 	public void doExit() {
 		API.call("onExitGame", null);
 		// 稍作延迟后再结束进程

@@ -1,8 +1,6 @@
 package com.lz.sdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -224,24 +222,14 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 					}
 					break;
 				case 26:
-					new AlertDialog.Builder(act)
-							.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-								}
-							})
-							.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-									doExit();
-								}
-							}).setMessage("确定要退出游戏吗？").create().show();
+					showExitDialog(act);
 					break;
 				}
 			}
 		});
 	}
 
+	@Override
 	public void doExit() {
 		API.call("onExitGame", null);
 		// 稍作延迟后再结束进程
